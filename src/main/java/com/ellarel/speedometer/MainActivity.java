@@ -1108,7 +1108,10 @@ boolean istriprunning=false;
 
         // If orientation is unknown then get it from resources.
         if (currentScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            currentScreenOrientation = getResources().getConfiguration().orientation;
+            // Configuration numbers landscape 2, ActivityInfo numbers it 0: translate, as the
+            // rotate item compares with ActivityInfo's values.
+            currentScreenOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
         StringBuffer logMessage = new StringBuffer();

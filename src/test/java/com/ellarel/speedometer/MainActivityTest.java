@@ -268,6 +268,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void rotateFromALandscapeStartGoesToPortrait() {
+        startGranted();
+        menu(R.id.action_rotate);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsGoesHome() {
         startGranted();
         activity.onBackPressed();
