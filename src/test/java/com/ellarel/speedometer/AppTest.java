@@ -100,6 +100,13 @@ public abstract class AppTest {
         service = Robolectric.buildService(GpsServices.class, started).create().startCommand(0, 1);
     }
 
+    /** Play, a starting point, then about 110 m north. */
+    void trip(double from, float speed) {
+        play();
+        fix(from, 0);
+        fix(from + 0.001, speed);
+    }
+
     /** The app stopped GpsServices: the host destroys it. */
     void stopped() {
         assertEquals(GpsServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

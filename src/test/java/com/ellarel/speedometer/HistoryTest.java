@@ -20,13 +20,6 @@ import java.util.List;
 
 public class HistoryTest extends AppTest {
 
-    private void trip(double from, float speed) {
-        play();
-        fix(from, 0);
-        fix(from + 0.001, speed);
-        activity.findViewById(R.id.stop).performClick();
-    }
-
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -36,6 +29,7 @@ public class HistoryTest extends AppTest {
         startGranted();
         fix(0, 0);
         trip(0, 10);
+        activity.findViewById(R.id.stop).performClick();
         String distance = text(R.id.distance);
         String average = text(R.id.averageSpeed);
         assertEquals(distance, ((TextView) dialog().findViewById(R.id.distancedialog)).getText().toString());
@@ -49,6 +43,7 @@ public class HistoryTest extends AppTest {
         assertEquals(average, saved.get(0).getAvgSpeed());
 
         trip(0.01, 20);
+        activity.findViewById(R.id.stop).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         stopped();
 
@@ -67,6 +62,7 @@ public class HistoryTest extends AppTest {
         startGranted();
         fix(0, 0);
         trip(0, 10);
+        activity.findViewById(R.id.stop).performClick();
         String distance = text(R.id.distance);
         click(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(distance, text(R.id.distance));

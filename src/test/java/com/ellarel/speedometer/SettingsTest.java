@@ -17,9 +17,7 @@ public class SettingsTest extends AppTest {
     public void settingsOpenFromTheMenuAndTheScreenFollowsThem() {
         startGranted();
         fix(0, 0);
-        play();
-        fix(0, 0);
-        fix(0.001, 10);
+        trip(0, 10);
         menu(R.id.action_settings);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.class.getName(), opened.getComponent().getClassName());

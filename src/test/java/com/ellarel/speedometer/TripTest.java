@@ -47,9 +47,7 @@ public class TripTest extends AppTest {
     public void pauseStopsCountingAndResumeSkipsThePausedStretch() {
         startGranted();
         fix(0, 0);
-        play();
-        fix(0, 0);
-        fix(0.001, 10);
+        trip(0, 10);
         activity.findViewById(R.id.fab).performClick();
         assertFalse(MainActivity.getData().isRunning());
         assertEquals(activity.getString(R.string.pause_trip), ShadowToast.getTextOfLatestToast());
@@ -73,9 +71,7 @@ public class TripTest extends AppTest {
     public void aStoppedTripComesBackAfterPauseAndResume() {
         startGranted();
         fix(0, 0);
-        play();
-        fix(0, 0);
-        fix(0.001, 10);
+        trip(0, 10);
         activity.findViewById(R.id.fab).performClick();
         stopped();
         Data before = MainActivity.getData();
@@ -118,9 +114,7 @@ public class TripTest extends AppTest {
     public void refreshStartsANewTrip() {
         startGranted();
         fix(0, 0);
-        play();
-        fix(0, 0);
-        fix(0.001, 10);
+        trip(0, 10);
         activity.onRefreshClick();
         assertEquals(0, MainActivity.getData().getDistance(), 0);
         assertFalse(MainActivity.getData().isRunning());
