@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) oldad.getLayoutParams();
         RelativeLayout rl=(RelativeLayout) oldad.getParent();
         rl.removeView(oldad);
+        oldad.destroy();
         AdView newad=new AdView(this);
         // A smart banner is sized from the current screen width, which is why it is rebuilt after
         // a configuration change.
@@ -606,6 +607,11 @@ speedcur=(TextView) findViewById(R.id.speedcur);
                     startApp();
                 }
         }
+        else
+        {
+            firstfix=true;
+            startApp();
+        }
         // This flag is true only across one trip to the app settings screen. The check above
         // consumes it, and it is cleared here whatever the result.
         settingMeBheja=false;
@@ -648,6 +654,9 @@ speedcur=(TextView) findViewById(R.id.speedcur);
     public void onDestroy() {
         super.onDestroy();
         stopService(new Intent(getBaseContext(), GpsServices.class));
+        if (mp != null) {
+            mp.release();
+        }
 
 
 

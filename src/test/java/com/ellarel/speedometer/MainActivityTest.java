@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -149,6 +150,17 @@ public class MainActivityTest extends AppTest {
         fix(0, 10);
         assertEquals("22 mi/h", text(R.id.currentSpeed));
         assertEquals("22 mi/h", text(R.id.speedcur));
+    }
+
+    @Test
+    public void belowApi23APauseAndResumeKeepsTheSpeedComing() {
+        startGranted();
+        fix(0, 10);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        controller.pause().resume();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        fix(0, 20);
+        assertEquals("72 km/h", text(R.id.currentSpeed));
     }
 
     private static List<ColorItem> colorItems(View view, List<ColorItem> found) {
