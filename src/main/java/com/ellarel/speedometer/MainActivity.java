@@ -388,7 +388,7 @@ speedcur=(TextView) findViewById(R.id.speedcur);
 
 //permissions required
 
-        if(android.os.Build.VERSION.SDK_INT >=23)
+        if(android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M)
             {
                     // The app's own explanation dialog is shown until the user accepts it once.
                     // After that, the system prompt is used straight away.
@@ -569,7 +569,7 @@ speedcur=(TextView) findViewById(R.id.speedcur);
     protected void onResume() {
         super.onResume();
         showRater();
-        if(android.os.Build.VERSION.SDK_INT >=23) {
+        if(android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // After the user comes back from settings without granting location, the same
                 // "open settings or exit" choice is offered again.
@@ -999,7 +999,7 @@ boolean istriprunning=false;
 
     private void updatePreference(Preference preference) {
     }
-    private int currentScreenOrientation = -1;
+    private int currentScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private void startApp() {
         // Updates are requested only if a GPS provider exists, at 500 ms intervals with no minimum

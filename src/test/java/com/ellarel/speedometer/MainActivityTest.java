@@ -156,9 +156,9 @@ public class MainActivityTest extends AppTest {
     public void belowApi23APauseAndResumeKeepsTheSpeedComing() {
         startGranted();
         fix(0, 10);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         controller.pause().resume();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         fix(0, 20);
         assertEquals("72 km/h", text(R.id.currentSpeed));
     }
