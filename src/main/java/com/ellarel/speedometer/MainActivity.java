@@ -368,7 +368,6 @@ speedcur=(TextView) findViewById(R.id.speedcur);
                 String hh = h < 10 ? "0" + h : h + "";
                 String mm = m < 10 ? "0" + m : m + "";
                 String ss = s < 10 ? "0" + s : s + "";
-                chronometer.setText(hh + ":" + mm + ":" + ss);
                 if(data.isRunning()) {
                     chronometer.setText(hh + ":" + mm + ":" + ss);
                 } else {
@@ -461,13 +460,6 @@ speedcur=(TextView) findViewById(R.id.speedcur);
             img3.setImageTintList(ColorStateList.valueOf(color));
             img4.setImageTintList(ColorStateList.valueOf(color));
         }
-        int brightColor=Color.WHITE;
-        int darkColor=Color.BLACK;
-
-
-        brightColor=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("color",Color.WHITE);
-        darkColor=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("color",Color.BLACK);
-
         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
             if(isBrightColor(color))
             {
@@ -858,8 +850,7 @@ boolean istriprunning=false;
                             stopService(new Intent(getBaseContext(), GpsServices.class));
                             fab.setVisibility(View.INVISIBLE);
                             hud.setVisibility(View.INVISIBLE);
-                            String s = getResources().getString(R.string.waiting_for_fix);
-                            status.setText(s);
+                            status.setText(R.string.waiting_for_fix);
                             firstfix = true;
 
                             if(istripinprogressnow)
@@ -870,7 +861,6 @@ boolean istriprunning=false;
                                 // keeps the "press play" toast in onLocationChanged from showing
                                 // during that recovery.
                                 gpsdisabledduringtrip=true;
-                                istripinprogressnow=false;
 
                             }
 
@@ -1269,12 +1259,11 @@ boolean istriprunning=false;
                 long pas = data.getTime();
                 // Hours are not wrapped at 24. With 3,725,000 ms this gives "01:02:05", and
                 // 90,000,000 ms gives "25:00:00".
-                String  hms = String.format("%02d:%02d:%02d",
+                String Timetravelleddb = String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(pas),
                 TimeUnit.MILLISECONDS.toMinutes(pas) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(pas) % TimeUnit.MINUTES.toSeconds(1));
 
-        String Timetravelleddb = hms;
         // A 12-hour clock in the default locale, for example "Mar 04,2021 09:15 PM".
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy hh:mm a");
         String Starttimedb = sdf.format(new Date(starttime));
