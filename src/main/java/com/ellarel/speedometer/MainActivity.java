@@ -697,7 +697,7 @@ speedcur=(TextView) findViewById(R.id.speedcur);
                 startActivity(intent);
                 return true;
             case R.id.color_picker:
-                showDialog1();
+                showColorDialog();
                 return true;
         }
 
@@ -825,7 +825,7 @@ boolean istriprunning=false;
                         // A stopped GPS engine is only reported to the user when the provider
                         // itself is switched off.
                         if(!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                            isGPSEnable();
+                            showEnableGpsDialog();
                         }
                         break;
                     case GpsStatus.GPS_EVENT_STARTED:
@@ -913,7 +913,7 @@ boolean istriprunning=false;
                 }
             }
 
-            public void isGPSEnable() {
+            public void showEnableGpsDialog() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
                 builder.setMessage(getResources().getString(R.string.please_enable_gps))
                         .setTitle(R.string.gpsdisables)
@@ -1003,7 +1003,7 @@ boolean istriprunning=false;
         // The prompt is shown even when updates were registered, because a disabled provider
         // delivers no fixes.
         if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            isGPSEnable();
+            showEnableGpsDialog();
         }
 
 
@@ -1198,7 +1198,7 @@ boolean istriprunning=false;
 
 
 
-    private void showDialog1() {
+    private void showColorDialog() {
         int color=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("color",Color.WHITE);
 
         new SpectrumDialog.Builder(getApplicationContext())
